@@ -175,11 +175,13 @@ public class Board extends Canvas implements Runnable
      }
 
      /**
-      * Moves the piece to index 0 and joins it to a neighbour within reach of its place.
+      * Moves the piece to index 0 and joins it to a neighbour within reach of its place. A hint's
+      * piece that the player joined while it glided is no longer on the board.
       */
      private void connect(PuzzlePiece piece)
      {
-          pieces.removeElement(piece);
+          if (!pieces.removeElement(piece))
+               return;
           pieces.insertElementAt(piece, 0);
           if (piece.tryConnect(pieces))
           {
