@@ -685,23 +685,23 @@ class PuzzlePiece extends Canvas
 
      // Rescales the x position, keeping pieces near the left edge anchored left,
      // pieces near the right edge anchored right and the others anchored at their center.
-     public void rescaleX(Rectangle OldBounds, Rectangle boundary)
+     public void rescaleX(Rectangle newView, Rectangle oldView)
      {
           int anchor = bounds.width / 2;
-          if (bounds.x < boundary.width / 3)
+          if (bounds.x < oldView.width / 3)
           {
                anchor = 0;
                if (!BoardBeanInfo.toggle)
                {
-                    bounds.x = (((bounds.x + anchor)*OldBounds.width)/boundary.width) - anchor;
+                    bounds.x = (((bounds.x + anchor)*newView.width)/oldView.width) - anchor;
                     return;
                }
           }
           // Right edge beyond two thirds: the piece is anchored by its right side.
-          if ((bounds.x + bounds.width) > boundary.width / 3 * 2)
+          if ((bounds.x + bounds.width) > oldView.width / 3 * 2)
                anchor = bounds.width;
-          // Example: boundary width 600 and old width 300. A piece at x = 250 with width 40 scales
+          // Example: old width 600 and new width 300. A piece at x = 250 with width 40 scales
           // its centre from 270 to 135, giving x = 115.
-          bounds.x = (((bounds.x + anchor)*OldBounds.width)/boundary.width) - anchor;
+          bounds.x = (((bounds.x + anchor)*newView.width)/oldView.width) - anchor;
      }
 }
