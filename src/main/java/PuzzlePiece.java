@@ -37,7 +37,7 @@ class PuzzlePiece extends Canvas
 
     // Represents one jigsaw piece. Can be a single piece, or a merger
     // of several pieces. Can be set to a random position on the board,
-    // given it's target position, and then animated to move towards that target.
+    // given its target position, and then animated to move towards that target.
 
      public PuzzlePiece(Board board, int pieceId, int hidden)
      {
@@ -52,15 +52,15 @@ class PuzzlePiece extends Canvas
 
      public void drawPiece(Graphics g)
      {
-          Rectangle board = this.board.view;
+          Rectangle view = board.view;
           // Drawn relative to the board's view, so the same bounds work at any scroll offset.
-          g.drawImage(image, bounds.x - board.x, bounds.y - board.y, this.board);
+          g.drawImage(image, bounds.x - view.x, bounds.y - view.y, board);
           if (markColor != null)
           {
                g.setColor(markColor);
                // Equal endpoints draw the single top-left pixel that buildImage moved into
                // markColor.
-               g.drawLine(bounds.x - board.x, bounds.y - board.y, bounds.x - board.x, bounds.y - board.y);
+               g.drawLine(bounds.x - view.x, bounds.y - view.y, bounds.x - view.x, bounds.y - view.y);
           }
      }
 
@@ -99,13 +99,13 @@ class PuzzlePiece extends Canvas
 
      public void moveTo(int x, int y, boolean repaint)
      {
-          Rectangle rect1 = new Rectangle(bounds.x, bounds.y, bounds.width, bounds.height);
+          Rectangle area = new Rectangle(bounds.x, bounds.y, bounds.width, bounds.height);
           bounds.x = x;
           bounds.y = y;
           // Repainting the union erases the old position and draws the new one in one call.
-          rect1 = bounds.union(rect1);
+          area = bounds.union(area);
           if (repaint)
-               board.repaint(rect1.x, rect1.y, rect1.width, rect1.height);
+               board.repaint(area.x, area.y, area.width, area.height);
      }
 
      public final void extendMin(int x, int y)
@@ -249,35 +249,35 @@ class PuzzlePiece extends Canvas
      private final boolean containsPieceId(int value)
      {
           boolean toggle = BoardBeanInfo.toggle;
-          int piece = value >>> 24;
+          int id = value >>> 24;
           if ((value & 1) == 1)
-               piece += 256;
+               id += 256;
           if ((value & 256) == 256)
-               piece += 512;
+               id += 512;
           boolean result = false;
-          if (pieceId == piece)
+          if (pieceId == id)
           {
                result = true;
           }
           else
           {
-               int group = 0;
-               while (group < childCount)
+               int index = 0;
+               while (index < childCount)
                {
-                    int id = childIndices[group];
+                    int childId = childIndices[index];
                     if (toggle)
                     {
-                         result = (id & 1) != 0;
+                         result = (childId & 1) != 0;
                          break;
                     }
-                    if (id == piece)
+                    if (childId == id)
                     {
                          result = true;
                          break;
                     }
                     else
                     {
-                         group++;
+                         index++;
                          if (toggle)
                               break;
                     }
@@ -319,8 +319,8 @@ class PuzzlePiece extends Canvas
           if (!toggle)
           {
                int y = 0;
-               int piece1off = 0;
-               for (; y < bounds.height; piece1off += bounds.width)
+               int rowOffset = 0;
+               for (; y < bounds.height; rowOffset += bounds.width)
                {
                     int x = 0;
                     int pos = 0;
@@ -332,27 +332,27 @@ class PuzzlePiece extends Canvas
                          {
                               if (containsPieceId(partOfPieceId[pos]) == false)
                               {
-                                   pixels[x + piece1off] = 0;
+                                   pixels[x + rowOffset] = 0;
                               }
                               else
                               {
-                                   pixels[x + piece1off] = boardPixels[pos];
+                                   pixels[x + rowOffset] = boardPixels[pos];
                               }
                          }
                          else if (overlapsAt(piece1, x, y) || overlapsAt(piece2, x, y))
                          {
-                              pixels[x + piece1off] = boardPixels[pos];
+                              pixels[x + rowOffset] = boardPixels[pos];
                          }
                          else
                          {
-                              pixels[x + piece1off] = 0;
+                              pixels[x + rowOffset] = 0;
                          }
                          x++;
                     }
                     y++;
                }
                // Darken the pixels on the outline of the piece
-               piece1off = 0;
+               rowOffset = 0;
                for (y = 0; y < bounds.height; y++)
                {
                     int x = 0;
@@ -360,9 +360,9 @@ class PuzzlePiece extends Canvas
                     {
                          // Border tests come first, so the neighbour reads never run off the array
                          // on the outer rows and columns.
-                         if (pixels[x + piece1off] != 0 && (y == 0 || x == 0 || y == bounds.height - 1 || x == bounds.width - 1 || pixels[(x + piece1off) - 1] == 0 || pixels[x + piece1off + 1] == 0 || pixels[(x + piece1off) - bounds.width] == 0 || pixels[x + piece1off + bounds.width] == 0))
+                         if (pixels[x + rowOffset] != 0 && (y == 0 || x == 0 || y == bounds.height - 1 || x == bounds.width - 1 || pixels[(x + rowOffset) - 1] == 0 || pixels[x + rowOffset + 1] == 0 || pixels[(x + rowOffset) - bounds.width] == 0 || pixels[x + rowOffset + bounds.width] == 0))
                          {
-                              int pixel = pixels[x + piece1off];
+                              int pixel = pixels[x + rowOffset];
                               int red = (pixel & 16711680) >> 16;
                               int green = (pixel & 65280) >> 8;
                               int blue = pixel & 255;
@@ -379,11 +379,11 @@ class PuzzlePiece extends Canvas
                                    blue = 0;
                               // Rebuilds the pixel from the clamped channels plus a fixed top
                               // byte, so the pixel stays non-zero.
-                              pixels[x + piece1off] = (-16777216 + (red << 16) + (green << 8)) + blue;
+                              pixels[x + rowOffset] = (-16777216 + (red << 16) + (green << 8)) + blue;
                          }
                          x++;
                     }
-                    piece1off += bounds.width;
+                    rowOffset += bounds.width;
                }
           }
           // The top-left pixel is moved into markColor and drawn separately by drawPiece.
@@ -511,20 +511,20 @@ class PuzzlePiece extends Canvas
 
      public final void alignTo(PuzzlePiece piece)
      {
-          Rectangle rect = board.view;
+          Rectangle view = board.view;
           targetX = bounds.x;
           targetY = bounds.y;
           piece.copyTargetFrom(this);
           // If the partner's target falls outside the view, this piece's target is rescaled from
           // the 400 by 300 image into the view, and the partner follows.
-          if (piece.targetX < rect.x || piece.targetX + piece.bounds.width > rect.x + rect.width || (piece.targetY < rect.y || piece.targetY + piece.bounds.height > rect.y + rect.height))
+          if (piece.targetX < view.x || piece.targetX + piece.bounds.width > view.x + view.width || (piece.targetY < view.y || piece.targetY + piece.bounds.height > view.y + view.height))
           {
                int halfWidth = bounds.width / 2;
                int halfHeight = bounds.height / 2;
                // Example: a view width of 800, cellMinX of 100 and halfWidth of 50 give targetX =
                // view.x - 50 + 150 * 800 / 400 = view.x + 250.
-               targetX = (rect.x - halfWidth) + (cellMinX + halfWidth) * rect.width / 400;
-               targetY = (rect.y - halfHeight) + (cellMinY + halfHeight) * rect.height / 300;
+               targetX = (view.x - halfWidth) + (cellMinX + halfWidth) * view.width / 400;
+               targetY = (view.y - halfHeight) + (cellMinY + halfHeight) * view.height / 300;
                piece.copyTargetFrom(this);
           }
      }
@@ -608,27 +608,27 @@ class PuzzlePiece extends Canvas
                          partOfPiece[x + y * width] = true;
                }
           }
-          int bestBumpiness = 9999;
+          int fewestCovered = 9999;
           int bestX = 0;
           int bestY = 0;
           // Number of positions on the grid. If the piece is wider than the board, this is 0 or
           // less and bestX stays 0.
-          int borderWidth = board.columns - width + 1;
-          int borderHeight = board.rows - height + 1;
-          int borderOffsetX = (int)(Math.random() * borderWidth);
-          int borderOffsetY = (int)(Math.random() * borderHeight);
+          int positionsX = board.columns - width + 1;
+          int positionsY = board.rows - height + 1;
+          int offsetX = (int)(Math.random() * positionsX);
+          int offsetY = (int)(Math.random() * positionsY);
           // Starting at a random spot, find the position where the piece covers the fewest occupied cells
-          for (int boardX = 0; boardX < borderWidth; boardX++)
+          for (int boardX = 0; boardX < positionsX; boardX++)
           {
                if (toggle)
                     break;
-               for (int boardY = 0; boardY < borderHeight; boardY++)
+               for (int boardY = 0; boardY < positionsY; boardY++)
                {
                     int cells = 0;
                     // The scan wraps from a random start, so ties and zero-overlap spots vary
                     // between calls.
-                    int atX = (borderOffsetX + boardX) % borderWidth;
-                    int atY = (borderOffsetY + boardY) % borderHeight;
+                    int atX = (offsetX + boardX) % positionsX;
+                    int atY = (offsetY + boardY) % positionsY;
                     for (int x = 0; x < width; x++)
                     {
                          for (int y = 0; y < height; y++)
@@ -640,24 +640,24 @@ class PuzzlePiece extends Canvas
                                         cells++;
                                         // Abandons a position as soon as it can no longer beat the
                                         // best one.
-                                        if (cells >= bestBumpiness)
+                                        if (cells >= fewestCovered)
                                              break;
                                    }
                               }
                          }
-                         if (cells >= bestBumpiness)
+                         if (cells >= fewestCovered)
                               break;
                     }
-                    if (cells < bestBumpiness)
+                    if (cells < fewestCovered)
                     {
-                         bestBumpiness = cells;
+                         fewestCovered = cells;
                          bestX = atX;
                          bestY = atY;
-                         if (bestBumpiness == 0)
+                         if (fewestCovered == 0)
                               break;
                     }
                }
-               if (bestBumpiness == 0)
+               if (fewestCovered == 0)
                     break;
           }
           if (!toggle || width <= 0)
