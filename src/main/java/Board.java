@@ -118,7 +118,7 @@ public class Board extends Canvas implements Runnable
           // Bodies come first, so that each body keeps its index once the knobs are dropped.
           int bodies = across * down;
           for (int id = 0; id < bodies + count / 4; id++)
-               pieces.addElement(new PuzzlePiece(this, id, 15790320));
+               pieces.addElement(new PuzzlePiece(this, id, 0xF0F0F0));
           int[] map = new int[400 * 300];
           for (int y = 0; y < 300; y++)
           {

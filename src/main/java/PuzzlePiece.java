@@ -46,7 +46,7 @@ class PuzzlePiece extends Canvas
           this.board = board;
           this.pieceId = pieceId;
           // Only the bits in this mask are tested. The piece is hidden when none of them is set.
-          this.hidden = (hidden & 15790320) == 0;
+          this.hidden = (hidden & 0xF0F0F0) == 0;
           bounds = new Rectangle();
      }
 
@@ -75,9 +75,9 @@ class PuzzlePiece extends Canvas
           return bounds.width * bounds.height;
      }
 
-     public boolean grabAt(final int x, int y)
+     public boolean grabAt(int x, int y)
      {
-          if (bounds.contains(x, y) == true)
+          if (bounds.contains(x, y))
           {
                // A hit on a transparent pixel inside the rectangle does not grab. The offsets keep
                // the piece from jumping under the pointer in dragTo.
@@ -330,7 +330,7 @@ class PuzzlePiece extends Canvas
                          pos = (cellMinY + y) * boardWidth + (cellMinX + x);
                          if (partOfPieceId != null)
                          {
-                              if (containsPieceId(partOfPieceId[pos]) == false)
+                              if (!containsPieceId(partOfPieceId[pos]))
                               {
                                    pixels[x + rowOffset] = 0;
                               }
@@ -363,9 +363,9 @@ class PuzzlePiece extends Canvas
                          if (pixels[x + rowOffset] != 0 && (y == 0 || x == 0 || y == bounds.height - 1 || x == bounds.width - 1 || pixels[(x + rowOffset) - 1] == 0 || pixels[x + rowOffset + 1] == 0 || pixels[(x + rowOffset) - bounds.width] == 0 || pixels[x + rowOffset + bounds.width] == 0))
                          {
                               int pixel = pixels[x + rowOffset];
-                              int red = (pixel & 16711680) >> 16;
-                              int green = (pixel & 65280) >> 8;
-                              int blue = pixel & 255;
+                              int red = (pixel & 0xFF0000) >> 16;
+                              int green = (pixel & 0xFF00) >> 8;
+                              int blue = pixel & 0xFF;
                               // Each channel drops by 102 and clamps at 0. Example: a channel of
                               // 200 becomes 98, and one of 80 becomes 0.
                               red -= 102;
@@ -379,7 +379,7 @@ class PuzzlePiece extends Canvas
                                    blue = 0;
                               // Rebuilds the pixel from the clamped channels plus a fixed top
                               // byte, so the pixel stays non-zero.
-                              pixels[x + rowOffset] = (-16777216 + (red << 16) + (green << 8)) + blue;
+                              pixels[x + rowOffset] = (0xFF000000 + (red << 16) + (green << 8)) + blue;
                          }
                          x++;
                     }
@@ -412,10 +412,7 @@ class PuzzlePiece extends Canvas
                if (result)
                {
                     mergeWith(piece, pieces);
-                    if (pieces.size() == 1)
-                         result = true;
-                    else
-                         result = false;
+                    result = pieces.size() == 1;
                     break;
                }
           }
